@@ -265,7 +265,7 @@ public class LocalAlarmService extends Service {
 									
 									// This alarm has no latch and repeats on every broadcast that
 									// meets the condition.
-									if (level <= 10 && status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
+									if (level <= 10 && status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 										if (mPref.getAlarmLevel10Setting()) {
 											if (notice)
 												Toast.makeText(getApplicationContext(),

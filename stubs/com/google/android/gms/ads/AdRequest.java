@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ads SDK's AdRequest, which is not served here: only what AdMob calls.
+ * It carries nothing and no ad is ever fetched.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	public static class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
