@@ -37,7 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 public class InfoActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private InfoActivity open() {
+	private static Intent discharging() {
+		return Battery.changed(45, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200);
+	}
+
+	private InfoActivity open(Intent battery) {
+		Battery.post(battery);
 		InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
@@ -55,9 +60,7 @@ public class InfoActivityTest {
 	public void opening_shows_the_readout_clears_notifications_and_redraws_the_widget() {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications.notify(1, new Notification());
-		Battery.post(Battery.changed(45, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, BATTERY_HEALTH_GOOD, 312, 4200));
-
-		InfoActivity activity = open();
+		InfoActivity activity = open(Battery.changed(45, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, BATTERY_HEALTH_GOOD, 312, 4200));
 
 		assertEquals("Charge: 45%", text(activity, R.id.textViewCharge));
 		assertEquals("Temp: 31.2 C", text(activity, R.id.textViewTemp));
@@ -85,8 +88,7 @@ public class InfoActivityTest {
 		UserPreference pref = new UserPreference(app);
 		pref.setMaxVoltage(4.25f);
 		pref.setAlarmLevel10Setting(false);
-		Battery.post(Battery.changed(45, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200));
-		InfoActivity activity = open();
+		InfoActivity activity = open(discharging());
 		assertEquals("4.25", ((EditText) activity.findViewById(R.id.editTextMaxVolts)).getText().toString());
 		assertTrue(!((CheckBox) activity.findViewById(R.id.checkBox10remaining)).isChecked());
 
@@ -115,8 +117,7 @@ public class InfoActivityTest {
 
 	@Test
 	public void about_opens_the_dialog_with_name_and_version() {
-		Battery.post(Battery.changed(45, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200));
-		InfoActivity activity = open();
+		InfoActivity activity = open(discharging());
 
 		shadowOf(activity).clickMenuItem(R.id.itemAbout);
 
@@ -130,9 +131,8 @@ public class InfoActivityTest {
 		UserPreference pref = new UserPreference(app);
 		pref.setTempUnit(1);
 		pref.setMaxTemp(100f);
-		Battery.post(Battery.changed(8, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 380, 4200));
 
-		InfoActivity activity = open();
+		InfoActivity activity = open(Battery.changed(8, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 380, 4200));
 
 		assertEquals("Temp: 100.4 F", text(activity, R.id.textViewTemp));
 		assertEquals(Color.RED, color(activity, R.id.textViewTemp));
@@ -141,10 +141,7 @@ public class InfoActivityTest {
 
 	@Test
 	public void no_battery_present_clears_the_readout() {
-		Battery.post(Battery.changed(45, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200)
-				.putExtra(BatteryManager.EXTRA_PRESENT, false));
-
-		InfoActivity activity = open();
+		InfoActivity activity = open(discharging().putExtra(BatteryManager.EXTRA_PRESENT, false));
 
 		assertEquals("No Battery detected", text(activity, R.id.textViewCharge));
 		assertEquals("", text(activity, R.id.textViewVoltage));
@@ -152,8 +149,7 @@ public class InfoActivityTest {
 
 	@Test
 	public void the_ad_banner_hides_and_shows() {
-		Battery.post(Battery.changed(45, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200));
-		InfoActivity activity = open();
+		InfoActivity activity = open(discharging());
 
 		InfoActivity.hideAd();
 		ShadowLooper.idleMainLooper();
