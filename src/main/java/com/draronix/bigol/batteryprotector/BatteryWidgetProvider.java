@@ -16,8 +16,8 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	private UserPreference mPref;
 	public static AppWidgetProvider battWidgetContext = null;
 	/**
-	 * One RemoteViews is reused for every push. The click intent from onUpdate and all later texts
-	 * and colors go out together.
+	 * onUpdate pushes the click intent alone. Each battery push builds these views anew, with the
+	 * click intent again, so that they don't grow with every broadcast.
 	 */
 	private RemoteViews views = new RemoteViews("com.draronix.bigol.batteryprotector", R.layout.batterywidget3);
 
@@ -38,6 +38,9 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		// Each update comes to a fresh instance, so the one registered before it stops receiving.
+		if (battWidgetContext != null)
+			context.getApplicationContext().unregisterReceiver(battWidgetContext);
 		battWidgetContext = this;
 		
 		// mPref is set before registering because the sticky battery broadcast is delivered to
@@ -89,6 +92,9 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 				voltage = voltage / 1000.0f;
 			
 			int level = 0;
+			
+			views = new RemoteViews("com.draronix.bigol.batteryprotector", R.layout.batterywidget3);
+			views.setOnClickPendingIntent(R.id.imageViewBattery, PendingIntent.getActivity(context, 0, new Intent(context, InfoActivity.class), 0));
 			
 			// Set to default colors
 			views.setTextColor(R.id.textViewCharge, Color.WHITE);
@@ -206,7 +212,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 			}
 			else
 			{
-				// The battery image is left unchanged.
+				// The battery image is not set.
 				views.setTextViewText(R.id.textViewCharge,"No Battery detected");
 				views.setTextViewText(R.id.textViewTemp,"");
 				views.setTextViewText(R.id.textViewVoltage,"");

@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.MenuInflater;
 public class InfoActivity extends SherlockActivity {
 
 	private static AdMob mAdvertisement;
-	private static BatteryInfo batteryInfo;
+	private BatteryInfo batteryInfo;
 	private UserPreference userPref;
 
 	private CheckBox checkBoxVoice;

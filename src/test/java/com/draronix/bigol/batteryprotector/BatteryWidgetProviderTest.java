@@ -9,12 +9,14 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryWidgetProviderTest {
+
+	// battWidgetContext lives as long as the process, and each test starts as a new one.
+	@Before
+	public void newProcess() {
+		BatteryWidgetProvider.battWidgetContext = null;
+	}
 
 	@Test
 	public void update_then_battery_broadcast_draws_the_widget_and_the_image_opens_the_screen() {
@@ -46,5 +54,29 @@ public class BatteryWidgetProviderTest {
 
 		battery.performClick();
 		assertEquals(InfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void each_update_on_a_fresh_provider_keeps_one_receiver_and_the_widget_does_not_grow() {
+		Application app = RuntimeEnvironment.getApplication();
+		// The system hands each update broadcast to a new provider instance.
+		for (int i = 0; i < 2; i++) {
+			new BatteryWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+		}
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
+
+		Battery.post(Battery.changed(50, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 300, 4000));
+		ShadowLooper.idleMainLooper();
+		int size = size(BatteryWidgetProvider.battWidgetContext);
+		Battery.post(Battery.changed(50, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 300, 4000));
+		ShadowLooper.idleMainLooper();
+		assertEquals(size, size(BatteryWidgetProvider.battWidgetContext));
+	}
+
+	private static int size(Object provider) {
+		Parcel parcel = Parcel.obtain();
+		((RemoteViews) ReflectionHelpers.getField(provider, "views")).writeToParcel(parcel, 0);
+		return parcel.dataSize();
 	}
 }
