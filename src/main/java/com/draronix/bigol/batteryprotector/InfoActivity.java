@@ -190,7 +190,7 @@ public class InfoActivity extends SherlockActivity {
 		userPref.setAlarmFullChargeSetting(checkBoxFullCharge.isChecked());
 		userPref.setAlarmChargingSetting(checkBoxCharging.isChecked());
 		userPref.setAlarmOvervoltageSetting(checkBoxOvervoltage.isChecked());
-		userPref.getAlarmOverheatSetting(checkBoxOverheat.isChecked());
+		userPref.setAlarmOverheatSetting(checkBoxOverheat.isChecked());
 		userPref.setAlarmLevel10Setting(checkBox10remaining.isChecked());
 		
 		// Each number is parsed on its own. Empty or unparsable text makes Float.valueOf throw,

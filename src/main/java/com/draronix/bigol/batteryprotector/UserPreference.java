@@ -151,11 +151,7 @@ public class UserPreference {
         return userSetting.getBoolean("OverheatSetting", true); //default: alarm on
     }
 
-    /**
-     * Despite the get prefix, this overload writes OverheatSetting. The no-argument overload above
-     * reads it back.
-     */
-    public void getAlarmOverheatSetting(boolean set) {
+    public void setAlarmOverheatSetting(boolean set) {
         SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("OverheatSetting", set);
