@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 public class BatteryWidgetProvider extends AppWidgetProvider {
 	
 	private UserPreference mPref;
-	public static AppWidgetProvider battWidgetContext = null;
+	public static AppWidgetProvider battWidgetReceiver = null;
 	/**
 	 * onUpdate pushes the click intent alone. Each battery push builds these views anew, with the
 	 * click intent again, so that they don't grow with every broadcast.
@@ -39,9 +39,9 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Each update comes to a fresh instance, so the one registered before it stops receiving.
-		if (battWidgetContext != null)
-			context.getApplicationContext().unregisterReceiver(battWidgetContext);
-		battWidgetContext = this;
+		if (battWidgetReceiver != null)
+			context.getApplicationContext().unregisterReceiver(battWidgetReceiver);
+		battWidgetReceiver = this;
 		
 		// mPref is set before registering because the sticky battery broadcast is delivered to
 		// this same instance, and onReceive reads mPref.
@@ -52,8 +52,8 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		context.getApplicationContext().registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		
 		// Create an Intent to launch InfoActivity
-		Intent intent1 = new Intent(context, InfoActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+		Intent intent = new Intent(context, InfoActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         // Attach the launch intent to the battery image
         views.setOnClickPendingIntent(R.id.imageViewBattery, pendingIntent);

@@ -27,10 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryWidgetProviderTest {
 
-	// battWidgetContext lives as long as the process, and each test starts as a new one.
+	// battWidgetReceiver lives as long as the process, and each test starts as a new one.
 	@Before
 	public void newProcess() {
-		BatteryWidgetProvider.battWidgetContext = null;
+		BatteryWidgetProvider.battWidgetReceiver = null;
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class BatteryWidgetProviderTest {
 		Battery.post(Battery.changed(15, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 312, 4200));
 		ShadowLooper.idleMainLooper();
 
-		RemoteViews pushed = ReflectionHelpers.getField(BatteryWidgetProvider.battWidgetContext, "views");
+		RemoteViews pushed = ReflectionHelpers.getField(BatteryWidgetProvider.battWidgetReceiver, "views");
 		View widget = pushed.apply(app, new FrameLayout(app));
 
 		TextView charge = (TextView) widget.findViewById(R.id.textViewCharge);
@@ -68,10 +68,10 @@ public class BatteryWidgetProviderTest {
 
 		Battery.post(Battery.changed(50, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 300, 4000));
 		ShadowLooper.idleMainLooper();
-		int size = size(BatteryWidgetProvider.battWidgetContext);
+		int size = size(BatteryWidgetProvider.battWidgetReceiver);
 		Battery.post(Battery.changed(50, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD, 300, 4000));
 		ShadowLooper.idleMainLooper();
-		assertEquals(size, size(BatteryWidgetProvider.battWidgetContext));
+		assertEquals(size, size(BatteryWidgetProvider.battWidgetReceiver));
 	}
 
 	private static int size(Object provider) {
