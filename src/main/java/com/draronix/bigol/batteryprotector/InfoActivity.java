@@ -146,12 +146,12 @@ public class InfoActivity extends SherlockActivity {
 	private void updateWidget() {
 		// Explicit update broadcast to BatteryWidgetProvider carrying the ids of all placed
 		// widgets, so every instance redraws.
-		Intent serviceIntent = new Intent(this, BatteryWidgetProvider.class);
-		serviceIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent updateIntent = new Intent(this, BatteryWidgetProvider.class);
+		updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplication());
 		int[] ids = widgetManager.getAppWidgetIds(new ComponentName(getApplication(), BatteryWidgetProvider.class));
-		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		sendBroadcast(serviceIntent);
+		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		sendBroadcast(updateIntent);
 	}
 
 	/*

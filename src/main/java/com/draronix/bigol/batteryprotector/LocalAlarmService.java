@@ -85,12 +85,12 @@ public class LocalAlarmService extends Service {
 	private final IBinder mBinder = new LocalBinder();
     
     private void updateWidget() {
-		Intent serviceIntent = new Intent(this, BatteryWidgetProvider.class);
-		serviceIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent updateIntent = new Intent(this, BatteryWidgetProvider.class);
+		updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplication());
 		int[] ids = widgetManager.getAppWidgetIds(new ComponentName(getApplication(), BatteryWidgetProvider.class));
-		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		sendBroadcast(serviceIntent);
+		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		sendBroadcast(updateIntent);
 	}
     
     /* Battery Handler
