@@ -112,10 +112,10 @@ public class BatteryInfo {
 				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				// The raw extra is in tenths of a degree Celsius: 312 becomes 31.2. A missing
 				// extra gives -0.1.
-				float temperature = (float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)/10.0f;
+				float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)/10.0f;
 				// The extra is in millivolts, so the check below turns 4200 into 4.2 V. A missing
 				// extra (-1) stays as is.
-				float voltage = (float)intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+				float voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 				
 				// Millivolts to volts
 				if (voltage > 10)

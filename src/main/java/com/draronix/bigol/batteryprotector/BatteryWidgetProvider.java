@@ -84,8 +84,8 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 			int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			// These are the same conversions as in BatteryInfo: tenths of a degree become degrees,
 			// and millivolts become volts when above 10.
-			float temperature = (float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)/10.0f;
-			float voltage = (float)intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+			float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1)/10.0f;
+			float voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 			
 			// Millivolts to volts
 			if (voltage > 10)
