@@ -168,13 +168,8 @@ public class InfoActivity extends SherlockActivity {
 		checkBox10remaining.setChecked(userPref.getAlarmLevel10Setting());
 		
 		// Concatenation with "" turns the stored number into text, e.g. 4.2 becomes "4.2".
-		String tempString;
-		tempString = "";
-		tempString += userPref.getMaxVoltage();
-		editTextMaxVolts.setText(tempString);
-		tempString = "";
-		tempString += userPref.getMaxTemp();
-		editTextMaxTemp.setText(tempString);
+		editTextMaxVolts.setText("" + userPref.getMaxVoltage());
+		editTextMaxTemp.setText("" + userPref.getMaxTemp());
 		// The spinner position is stored as the unit index. LocalAlarmService reads 0 as Celsius
 		// and 1 as Fahrenheit, so the spinner entries must stay in that order.
 		spinnerTempUnit.setSelection(userPref.getTempUnit());
@@ -218,9 +213,7 @@ public class InfoActivity extends SherlockActivity {
 		// anything, so it is stopped. Otherwise it is started; starting a running service creates
 		// no second instance.
 		if (!checkBoxVoice.isChecked() && !checkBoxMessage.isChecked() && !checkBoxNotifyBar.isChecked()) {
-			boolean bRet;
-			bRet = stopService(new Intent(this, LocalAlarmService.class));
-			if (!bRet) {
+			if (!stopService(new Intent(this, LocalAlarmService.class))) {
 				Toast.makeText(this, "Settings saved.", Toast.LENGTH_SHORT).show();
 			}
 

@@ -288,10 +288,7 @@ public class LocalAlarmService extends Service {
     /**
      * Show an alert notification.
      */
-    private void showNotification(String input) {
-        // Same text for the ticker and the expanded notification
-        CharSequence text = input;
-
+    private void showNotification(String text) {
         // Set the icon, scrolling text and timestamp
         Notification noti = new Notification(R.drawable.icon, text,
                 System.currentTimeMillis());
