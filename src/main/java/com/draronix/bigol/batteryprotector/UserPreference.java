@@ -15,7 +15,7 @@ public class UserPreference {
     public boolean isReplayEnabled = false;
 
     /**
-     * Every accessor opens the same "Settings" file in mode 0, which is private to this app.
+     * Every accessor opens the same "Settings" file in MODE_PRIVATE, private to this app.
      * Nothing is cached here, so each getter returns the last committed value.
      */
     private Context mContext;
@@ -29,7 +29,7 @@ public class UserPreference {
     }
 
     public boolean getSoundAlarmSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("SoundSetting", false); //default: silent alarm
     }
 
@@ -38,31 +38,31 @@ public class UserPreference {
      * below follows the same pattern.
      */
     public void setSoundAlarmSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("SoundSetting", set);
         prefEditor.commit();
     }
 
     public boolean getNotifySetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("NotifySetting", false);
     }
 
     public void setNotifySetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("NotifySetting", set);
         prefEditor.commit();
     }
 
     public boolean getNotifyBarSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("NotifyBarSetting", false); //default: hide notification
     }
 
     public void setNotifyBarSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("NotifyBarSetting", set);
         prefEditor.commit();
@@ -73,98 +73,98 @@ public class UserPreference {
      * type, because reading it with a different getter type throws ClassCastException.
      */
     public float getMaxVoltage() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getFloat("MaxVoltageSetting", 4.3f);
     }
 
     public void setMaxVoltage(float set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putFloat("MaxVoltageSetting", set);
         prefEditor.commit();
     }
 
     public float getMaxTemp() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Returns 40 until a maximum temperature has been stored.
         return userSetting.getFloat("MaxTempSetting", 40);
     }
 
     public void setMaxTemp(float set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putFloat("MaxTempSetting", set);
         prefEditor.commit();
     }
 
     public int getTempUnit() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Returns 0 until a unit has been stored.
         return userSetting.getInt("TempUnitSetting", 0);
     }
 
     public void setTempUnit(int set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putInt("TempUnitSetting", set);
         prefEditor.commit();
     }
 
     public boolean getAlarmFullChargeSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("FullChargeSetting", true); //default: alarm on
     }
 
     public void setAlarmFullChargeSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("FullChargeSetting", set);
         prefEditor.commit();
     }
 
     public boolean getAlarmChargingSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("ChargingSetting", true); //default: alarm on
     }
 
     public void setAlarmChargingSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("ChargingSetting", set);
         prefEditor.commit();
     }
 
     public boolean getAlarmOvervoltageSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("OvervoltageSetting", true); //default: alarm on
     }
 
     public void setAlarmOvervoltageSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("OvervoltageSetting", set);
         prefEditor.commit();
     }
 
     public boolean getAlarmOverheatSetting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("OverheatSetting", true); //default: alarm on
     }
 
     public void setAlarmOverheatSetting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("OverheatSetting", set);
         prefEditor.commit();
     }
 
     public boolean getAlarmLevel10Setting() {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return userSetting.getBoolean("Level10Setting", true); //default: alarm on
     }
 
     public void setAlarmLevel10Setting(boolean set) {
-        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", 0);
+        SharedPreferences userSetting = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = userSetting.edit();
         prefEditor.putBoolean("Level10Setting", set);
         prefEditor.commit();
