@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.IBinder;
@@ -301,7 +302,7 @@ public class LocalAlarmService extends Service {
         
         // Red LED with a 500 ms on-time.
         noti.ledOnMS = 500;
-        noti.ledARGB = 0xFFFF0000;
+        noti.ledARGB = Color.RED;
         // Send the notification.
         mNM.notify(NOTIFICATION, noti);
     }
